@@ -96,7 +96,7 @@ public class ContextTreeCache {
 	 * Only a leaf that is already cached can be removed. After the remove, it is also taken out of
 	 * its parent's child set.
 	 */
-	public static void removeContext(String context) {
+	public static synchronized void removeContext(String context) {
 
 		ensureCacheIsInitialised();
 		Object object = _localContextTreeCache.get(context);
@@ -137,7 +137,7 @@ public class ContextTreeCache {
 	 * addContext also creates any missing parents, so the order from ContextHandler does not
 	 * matter.
 	 */
-	private static void ensureCacheIsInitialised() {
+	private static synchronized void ensureCacheIsInitialised() {
 		if (_cacheInitialised) return;
 		Set contextTree = ContextHandler.getContextTree();
 		Iterator iter = contextTree.iterator();

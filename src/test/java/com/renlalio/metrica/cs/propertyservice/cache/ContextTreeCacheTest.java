@@ -7,8 +7,12 @@ import com.renlalio.metrica.cs.util.MetricaSystemException;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.Statement;
 import java.util.Arrays;
 import java.util.HashSet;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import static org.junit.Assert.*;
 
@@ -18,9 +22,29 @@ public class ContextTreeCacheTest {
 	private static final String ROOT = "com.renlalio.metrica";
 	private static final String CS = ROOT + ".cs";
 
+	private static final AtomicInteger _rowsRead = new AtomicInteger();
+
+	// Called by the store for each context row it reads, slowly, so that two first reads overlap.
+	public static boolean readRow() throws InterruptedException {
+		_rowsRead.incrementAndGet();
+		Thread.sleep(100);
+		return true;
+	}
+
 	@BeforeClass
 	public static void createStore() throws Exception {
 		H2Store.create("contexttree", new String[] {CS+".a", CS+".b.c", ROOT+".old"}, new String[0][]);
+		try (Connection connection = DriverManager.getConnection(System.getProperty("propertyservice.jdbc.url"))) {
+			Statement statement = connection.createStatement();
+			statement.execute("CREATE ALIAS READ_ROW FOR '"+ContextTreeCacheTest.class.getName()+".readRow'");
+			statement.execute("ALTER TABLE property_context RENAME TO stored_context");
+			statement.execute("CREATE VIEW property_context AS SELECT name FROM stored_context WHERE READ_ROW()");
+		}
+		// Two first reads at once; the store should be read only once.
+		Thread other = new Thread(() -> ContextTreeCache.isContextInTree(ROOT));
+		other.start();
+		ContextTreeCache.isContextInTree(ROOT);
+		other.join();
 	}
 
 	@Test
@@ -38,6 +62,7 @@ public class ContextTreeCacheTest {
 
 	@Test
 	public void treeIsLoadedFromStoreWithMissingParents() {
+		assertEquals("rows read by the two first reads", 3, _rowsRead.get());
 		String[] inTree = {CS+".a", CS+".b.c", CS+".b", CS, ROOT};
 		for (int i=0; i<inTree.length; i++) assertTrue(inTree[i], ContextTreeCache.isContextInTree(inTree[i]));
 		assertFalse(ContextTreeCache.isContextInTree(CS+".unknown"));
