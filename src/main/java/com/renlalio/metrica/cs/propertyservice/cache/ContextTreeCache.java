@@ -65,8 +65,7 @@ public class ContextTreeCache {
 		if (!context.startsWith(ROOT_CONTEXT)) return null; // Can be null if not in the Metrica contexts
 		if (context.equals(ROOT_CONTEXT)) return null; // the parent of here is nowhere
 		int lastDot = context.lastIndexOf(".");
-		String parentContext = context.substring(0, lastDot);
-		return parentContext;
+		return context.substring(0, lastDot);
 	}
 
 	// Adds a new context (and any missing parents) to the tree.
@@ -85,8 +84,7 @@ public class ContextTreeCache {
 		contexts.toArray(contextArray);
 		Iterator iter = contexts.iterator();
 		while (iter.hasNext()) {
-			Object item = iter.next();
-			String context = (String) item;
+			String context = (String) iter.next();
 			Set subcontexts = getChildrenOfContextFromArray(context, contextArray);
 			_localContextTreeCache.put(context, subcontexts);
 		}
@@ -109,8 +107,7 @@ public class ContextTreeCache {
 		Set parentChildContexts = (Set) _localContextTreeCache.get(parentContext);
 		// A false return means the parent's set did not list this context, so the tree is out of
 		// step.
-		boolean retValue = parentChildContexts.remove(context);
-		if (!retValue) throw new MetricaSystemException("internal error with context tree cache..");
+		if (!parentChildContexts.remove(context)) throw new MetricaSystemException("internal error with context tree cache..");
 	}
 
 	/********************************** Private Methods Below Here *****************************/

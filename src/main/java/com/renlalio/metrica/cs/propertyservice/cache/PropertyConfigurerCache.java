@@ -104,8 +104,7 @@ public class PropertyConfigurerCache {
 		// context.
 		ConfigurerCacheEntry entry = new ConfigurerCacheEntry(context, propertyName, propertyConfigurer);
 		if (entries.contains(entry)) {
-			boolean retValue = entries.remove(entry);
-			if (!retValue) {
+			if (!entries.remove(entry)) {
 				throw new MetricaBusinessException("Failed to remove existing callback entry for ["+context+","+propertyName+"]");
 			}
 		} else {
