@@ -54,8 +54,8 @@ public class PropertyConfigurerCache {
 		ParameterChecker.ensureParameterNotNull(propertyName, "propertyName");
 
 		ConfigurerCacheEntry newEntry = new ConfigurerCacheEntry(context, propertyName, propertyConfigurer);
-		List entry = new ArrayList(); entry.add(newEntry);
-		registerCallbacks(context, propertyName, entry);
+		List entries = new ArrayList(); entries.add(newEntry);
+		registerCallbacks(context, propertyName, entries);
 	}
 
 	public static void removeCallbacks(String context, String propertyName) {
@@ -69,21 +69,21 @@ public class PropertyConfigurerCache {
 		// Returns early, so an empty list never creates a key.
 		if (entries.size() == 0) return; // no items to add so don't even bother mucking with cache..
 
-		String newContext;
+		String entryContext;
 		// Register and unregister must resolve the context the same way, or stored entries will
 		// not be found.
 		Property property = PropertyCache.findProperty(context, propertyName);
 		if (property == null) {
-			newContext = CONTEXT_FOR_HOMELESS_PROPERTIES;
+			entryContext = CONTEXT_FOR_HOMELESS_PROPERTIES;
 		} else {
-			newContext = property.getContext();
+			entryContext = property.getContext();
 		}
 
-		List existingEntries = getPropertyCallbackEntries(newContext, propertyName);
+		List existingEntries = getPropertyCallbackEntries(entryContext, propertyName);
 		// Duplicates are kept. Registering the same configurer twice needs two unregisters to
 		// clear it.
 		existingEntries.addAll(entries);
-		setPropertyCallbackEntries(newContext, propertyName, existingEntries);
+		setPropertyCallbackEntries(entryContext, propertyName, existingEntries);
 	}
 
 	public synchronized static void unregisterConfigurer(PropertyConfigurer propertyConfigurer, String context, String propertyName) throws MetricaBusinessException {
